@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 
+import notes.NotesServer;
+
 /**
- * Starts the app on its host, Robolectric: the host's media info, then MainActivity through the
- * manifest's launcher intent, and writes a picture of the screen to target/main-screen.png.
+ * Starts the app on its host, Robolectric: the notes stand-in server, the host's media info, then
+ * MainActivity through the manifest's launcher intent, and writes a picture of the screen to
+ * target/main-screen.png.
  * Run it with the README's start command; `mvn test` does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 public class Launch {
     @Test
     public void start() throws Exception {
+        NotesServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
