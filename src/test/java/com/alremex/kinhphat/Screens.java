@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the host's media, starting screens the way the app starts them, waiting. */
@@ -41,6 +44,16 @@ final class Screens {
             fail("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The view on the screen that shows the given text, as a user finds a button. */
+    static View withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) return view;
+        }
+        throw new AssertionError("no view shows " + text);
     }
 
     static String page(Activity activity, int webViewId) {
