@@ -205,7 +205,7 @@ public class AncestorTest {
         assertFalse(((CheckBox) menu.findViewById(R.id.checkbox_ancestor_water)).isChecked());
         menu.findViewById(R.id.textview_ancestor_close).performClick();
         String page = Screens.page(altar, R.id.webview_ancestor);
-        assertTrue(page.matches(".*<img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'><img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'>.*"));
+        assertTrue(page.matches(Screens.TWO_COINS));
         assertFalse(page.contains("incense"));
 
         Button gong = altar.findViewById(R.id.button_ancestor_gong);

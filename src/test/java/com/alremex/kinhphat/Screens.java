@@ -20,6 +20,10 @@ import java.util.concurrent.Callable;
 
 /** What the tests share: the host's media, starting screens the way the app starts them, waiting. */
 final class Screens {
+    /** A page with the two coins of a toss under the picture. */
+    static final String TWO_COINS =
+            ".*<img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'><img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'>.*";
+
     private Screens() {
     }
 

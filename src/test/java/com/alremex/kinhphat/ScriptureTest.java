@@ -226,7 +226,7 @@ public class ScriptureTest {
         assertFalse(((CheckBox) dialog.findViewById(R.id.checkbox_buddha_incense)).isChecked());
         dialog.findViewById(R.id.textview_buddha_close).performClick();
         String page = Screens.page(buddha, R.id.webview_buddha);
-        assertTrue(page.matches(".*<img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'><img class='bottom' src='coin_(front|back)_(slow|fast)\\.gif'>.*"));
+        assertTrue(page.matches(Screens.TWO_COINS));
         assertFalse(page.contains("incense"));
 
         Button gong = buddha.findViewById(R.id.button_buddha_gong);
