@@ -173,6 +173,7 @@ public class AncestorTest {
         form.findViewById(R.id.textview_ancestor_update_confirm).performClick();
         assertEquals("[1 D, 2 B, 3 Bà Nội, 4 C]", rows(altar).toString());
         assertEquals("3. Bà Nội", altar.getTitle().toString());
+        assertEquals("Chuyện bà", ((List<Ancestor>) ReflectionHelpers.getField(altar, "ancestorList")).get(2).AncestorStory);
 
         File file = picture(altar, 2);
         assertTrue(file.exists());

@@ -89,7 +89,8 @@ public class ListsTest {
             assertTrue(page.contains("<h2>" + family.categoryTitle + "</h2>"));
             assertTrue(page.contains(".mode { display: none; }"));
             assertTrue(page.contains("body { font-size: 1em; }"));
-            assertTrue(page.indexOf("<strong>1.</strong>") < page.indexOf("<strong>4.</strong>"));
+            String first = family.key.equals("book") ? "Buông Bỏ Để An Vui" : family.key.equals("karaoke") ? "Chiều Quê Ngoại" : "Bóng Từ Bi";
+            assertTrue(page.contains(row(1, "+", first)) && page.contains("<strong>4.</strong>"));
             assertFalse(page.contains("jDislike'"));
 
             list = openList(family, family.key + "_a");

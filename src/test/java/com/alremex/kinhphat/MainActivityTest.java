@@ -181,6 +181,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.textview_main_post_confirm).performClick();
         assertEquals("Bắt buộc", ((EditText) dialog.findViewById(R.id.edittext_main_note_content)).getError().toString());
         assertTrue(dialog.isShowing());
+        assertFalse(allNotes().contains("<strong>Minh</strong>"));
 
         ((EditText) dialog.findViewById(R.id.edittext_main_note_content)).setText("Nam mô A Di Đà Phật <3");
         dialog.findViewById(R.id.textview_main_post_confirm).performClick();
