@@ -1038,6 +1038,7 @@ public class ActionActivity extends AppCompatActivity {
             InputStream inputStream=res.openRawResource(res.getIdentifier("library","raw",getPackageName()));
             byte[] buffer=new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             String contentString=new String(buffer);
             // array is replaced every time the dialog opens, and the quick pick handlers below
             // read it.

@@ -137,6 +137,7 @@ implements  AudioManager.OnAudioFocusChangeListener {
                         final Uri selectedImage = imageReturnedIntent.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                         final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         // Show Image In ImageView
                         imageViewThumbnail.setImageBitmap(bitmap);
                     }catch (Exception ex) {
@@ -565,11 +566,12 @@ implements  AudioManager.OnAudioFocusChangeListener {
                                         // The list is reloaded, so index is brought back within
                                         // its bounds. It is 0 when the list is empty and never
                                         // past the last entry. For example, with 3 left and index
-                                        // 1, it becomes 2.
+                                        // 1, it stays 1 and shows the entry that moved up; with
+                                        // index 3, it becomes 2.
                                         if (ancestorList.size() == 0) {
                                             index = 0;
                                         } else {
-                                            index = (index < ancestorList.size() - 1) ? index + 1 : ancestorList.size() - 1;
+                                            index = (index < ancestorList.size() - 1) ? index : ancestorList.size() - 1;
                                         }
                                         loadData();
                                         // Settings Dialog Dismiss
@@ -906,6 +908,7 @@ implements  AudioManager.OnAudioFocusChangeListener {
             ancestorList.add(ancestor);
             cursor.moveToNext();
         }
+        cursor.close();
     }
     //----------------------------------------------------------------------------------------------
     private void stopAllSound() {

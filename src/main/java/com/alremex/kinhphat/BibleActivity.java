@@ -401,6 +401,7 @@ public class BibleActivity extends AppCompatActivity implements AudioManager.OnA
 
                 byte[] b = new byte[in_s.available()];
                 in_s.read(b);
+                in_s.close();
                 fileContent = new String(b);
                 // endregion
             }

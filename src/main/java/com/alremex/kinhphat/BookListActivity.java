@@ -117,6 +117,7 @@ public class BookListActivity extends AppCompatActivity {
                         inputStream = res.openRawResource(resId);
                         byteArray = new byte[inputStream.available()];
                         inputStream.read(byteArray);
+                        inputStream.close();
 
                         String listContent_System = new String(byteArray);
 
@@ -132,6 +133,7 @@ public class BookListActivity extends AppCompatActivity {
                         inputStream = res.openRawResource(resId);
                         byteArray = new byte[inputStream.available()];
                         inputStream.read(byteArray);
+                        inputStream.close();
 
                         listContent_System = new String(byteArray);
 
@@ -145,6 +147,7 @@ public class BookListActivity extends AppCompatActivity {
                         inputStream = res.openRawResource(resId);
                         byteArray = new byte[inputStream.available()];
                         inputStream.read(byteArray);
+                        inputStream.close();
 
                         listContent_System = new String(byteArray);
 
@@ -164,6 +167,7 @@ public class BookListActivity extends AppCompatActivity {
                         inputStream = res.openRawResource(resId);
                         byteArray = new byte[inputStream.available()];
                         inputStream.read(byteArray);
+                        inputStream.close();
 
                         String listContent_User;
 
@@ -205,6 +209,7 @@ public class BookListActivity extends AppCompatActivity {
             InputStream inputStream = res.openRawResource(resId);
             byte[] byteArray = new byte[inputStream.available()];
             inputStream.read(byteArray);
+            inputStream.close();
             String fileContent = new String(byteArray);
 
             // The sort ignores case, so "abc" and "ABC" end up adjacent but still count as

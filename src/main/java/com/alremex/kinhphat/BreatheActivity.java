@@ -207,6 +207,7 @@ public class BreatheActivity extends AppCompatActivity
 
             byte[]      b              = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             String      PassageContent = new String(b);
 
             // Both markers are CSS comments, so a page without them is left unchanged and still

@@ -183,6 +183,13 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
     public void onDestroy() {
         cancelAllTasks();
         stopMokugyo();
+        // The last gong and the applause play once and are released here.
+        if (player_Gong != null) {
+            player_Gong.release();
+        }
+        if (player_Applause != null) {
+            player_Applause.release();
+        }
         // Focus requested in onCreate is given up only here, so it stays held while the activity
         // is merely stopped.
         myAudioManager.abandonAudioFocus(this);
@@ -227,6 +234,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
                 InputStream inputStream = resources.openRawResource(id);
                 byte[] content = new byte[inputStream.available()];
                 inputStream.read(content);
+                inputStream.close();
                 String fileData = new String(content);
                 ArrayList<String> myArrayList = Utilities.parseLines(fileData);
 
@@ -288,6 +296,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
                     InputStream inputStream = resources.openRawResource(id);
                     byte[] content = new byte[inputStream.available()];
                     inputStream.read(content);
+                    inputStream.close();
                     String fileData = new String(content);
                     String htmlString = fileData;
 
@@ -385,6 +394,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
                     InputStream inputStream = resources.openRawResource(id);
                     byte[] content = new byte[inputStream.available()];
                     inputStream.read(content);
+                    inputStream.close();
                     String fileData = new String(content);
                     String htmlString = fileData;
 
@@ -400,6 +410,10 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
 
     private void displayExercise(String exerciseName, String skipArray, String color) {
         if (this.ShouldPlayGong) {
+            // The previous page's gong is released before its reference is replaced.
+            if (this.player_Gong != null) {
+                this.player_Gong.release();
+            }
             this.player_Gong = MediaPlayer.create(context, R.raw.gong);
             this.player_Gong.setLooping(false);
             this.player_Gong.start();
@@ -413,6 +427,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
             InputStream inputStream = resources.openRawResource(id);
             byte[] content = new byte[inputStream.available()];
             inputStream.read(content);
+            inputStream.close();
             String fileData = new String(content);
 
             Random myRandom = new Random();

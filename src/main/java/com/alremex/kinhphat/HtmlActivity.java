@@ -74,6 +74,7 @@ public class HtmlActivity extends AppCompatActivity {
 
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
 
             String body = new String(b);
             body = body.replace("/* FontSizePlaceholder */", "body { font-size: " + Utilities.getFontSizeCss(FontSize) + "; }"); // set default or last font size setting by user

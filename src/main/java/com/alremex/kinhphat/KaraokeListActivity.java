@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -94,6 +95,7 @@ public class KaraokeListActivity extends AppCompatActivity {
                         InputStream in_s1 = res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
                         byte[] b1 = new byte[in_s1.available()];
                         in_s1.read(b1);
+                        in_s1.close();
                         content_System = new String(b1);
                         arrUser = Utilities.parseLines(content_User);
                         arrFinal = Utilities.parseLines(content_System);
@@ -107,6 +109,7 @@ public class KaraokeListActivity extends AppCompatActivity {
                         InputStream in_s2 = res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
                         byte[] b2 = new byte[in_s2.available()];
                         in_s2.read(b2);
+                        in_s2.close();
                         content_System = new String(b2);
                         arrUser = Utilities.parseLines(content_User);
                         arrFinal = Utilities.parseLines(content_System);
@@ -119,6 +122,7 @@ public class KaraokeListActivity extends AppCompatActivity {
                         InputStream in_s3 = res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
                         byte[] b3 = new byte[in_s3.available()];
                         in_s3.read(b3);
+                        in_s3.close();
                         content_System = new String(b3);
                         arrUser = Utilities.parseLines(content_User);
                         arrFinal = Utilities.parseLines(content_System);
@@ -131,6 +135,7 @@ public class KaraokeListActivity extends AppCompatActivity {
                         InputStream in_s4 = res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
                         byte[] b4 = new byte[in_s4.available()];
                         in_s4.read(b4);
+                        in_s4.close();
 
                         /* Depending on KaraokeMode... */
                         if (KaraokeMode == 1) { // Neither list
@@ -160,6 +165,7 @@ public class KaraokeListActivity extends AppCompatActivity {
             InputStream in_s = res.openRawResource(res.getIdentifier("karaoke","raw",getPackageName()));
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             String body = new String(b);
 
             if (!fileName.equals("karaoke_recent")){
@@ -178,10 +184,11 @@ public class KaraokeListActivity extends AppCompatActivity {
                 for (String current : arrFinal) {
                     if (!current.equals(prev)) {
                         index++;
+                        String currentHtml = TextUtils.htmlEncode(current);
                         if (arrUser.contains(current))
-                            content += "<p><strong>" + index + ".</strong> <a href='#' class='button-dislike jDislike' data-name='" + current + "'>-</a> &nbsp; <a href='#' class='green-foreground jWatch'>" + current + "</a></p>";
+                            content += "<p><strong>" + index + ".</strong> <a href='#' class='button-dislike jDislike' data-name='" + currentHtml + "'>-</a> &nbsp; <a href='#' class='green-foreground jWatch'>" + currentHtml + "</a></p>";
                         else
-                            content += "<p><strong>" + index + ".</strong> <a href='#' class='button-like jLike' data-name='" + current + "'>+</a> &nbsp; <a href='#' class='blue-foreground jWatch'>" + current + "</a></p>";
+                            content += "<p><strong>" + index + ".</strong> <a href='#' class='button-like jLike' data-name='" + currentHtml + "'>+</a> &nbsp; <a href='#' class='blue-foreground jWatch'>" + currentHtml + "</a></p>";
                     }
                     prev = current;
                 }

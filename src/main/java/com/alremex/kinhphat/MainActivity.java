@@ -231,7 +231,7 @@ public class MainActivity
             @Override
             public void onClick(View v) {
                 // gõ chuông
-                if (player_Gong != null && player_Gong.isPlaying()) {
+                if (player_Gong != null) {
                     player_Gong.stop();
                     player_Gong.release();
                     player_Gong = null;
@@ -775,6 +775,7 @@ public class MainActivity
             // expected to fill the buffer.
             byte[] by = new byte[inputStream.available()];
             inputStream.read(by);
+            inputStream.close();
             String fileContent = new String(by);
             // lấy từng dòng
             String[] lines = fileContent.split("\r\n");
@@ -933,10 +934,10 @@ public class MainActivity
         startActivity(Intent.createChooser(intent, "Gửi Email"));
     }
     /**
-     * Only a player that is still playing is stopped, released and cleared here.
+     * The gong is stopped, released and cleared here, whether it still plays or has finished.
      */
     private void stopAllSound() {
-        if (player_Gong != null && player_Gong.isPlaying()) {
+        if (player_Gong != null) {
             player_Gong.stop();
             player_Gong.release();
             player_Gong = null;

@@ -381,6 +381,7 @@ public class MeditateActivity extends AppCompatActivity implements AudioManager.
             // resource reporting its full length.
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
+            inputStream.close();
 
             // This decodes with the platform default charset, which on Android is UTF-8 and
             // matches the encoding passed to the WebView.
@@ -407,7 +408,7 @@ public class MeditateActivity extends AppCompatActivity implements AudioManager.
     }
 
     /**
-     * Each call starts from silence: stopAllSound() releases playing players and zeroes the minute
+     * Each call starts from silence: stopAllSound() releases the players and zeroes the minute
      * counter before the one-minute silence is created.
      */
     private void playSound() {
@@ -565,21 +566,21 @@ public class MeditateActivity extends AppCompatActivity implements AudioManager.
         // session therefore never inherits minutes already counted.
         buttonPractice.setTag("0");
 
-        // A player is stopped, released and set to null only while it is playing. One that is not
-        // playing keeps its reference.
+        // A looping player is stopped, released and set to null only while it is playing. The
+        // silence and the closing gong end on their own, so they are released once finished too.
         if (player_Silence != null) {
             if (player_Silence.isPlaying()) {
                 player_Silence.stop();
-                player_Silence.release();
-                player_Silence = null;
             }
+            player_Silence.release();
+            player_Silence = null;
         }
         if (player_Gong != null) {
             if (player_Gong.isPlaying()) {
                 player_Gong.stop();
-                player_Gong.release();
-                player_Gong = null;
             }
+            player_Gong.release();
+            player_Gong = null;
         }
         if (player_Mokugyo != null) {
             if (player_Mokugyo.isPlaying()) {

@@ -65,7 +65,7 @@ public class Mp3Activity extends AppCompatActivity implements AudioManager.OnAud
 
         //AUDIO FOCUS
         myAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        myAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int focusRequest = myAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         //LOAD REPEAT SPINNER
         Mp3Mode = Utilities.getUserPreference_String(context, "String_Mp3Mode", "Nghe 1 Lần");
@@ -77,6 +77,8 @@ public class Mp3Activity extends AppCompatActivity implements AudioManager.OnAud
         resourceID = resources.getIdentifier(fileName, "raw", this.getPackageName());
 
         startMp3();
+        // Without focus (a call holds it, say) the recording waits paused for the play button.
+        if (focusRequest != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
     }
 
     @Override

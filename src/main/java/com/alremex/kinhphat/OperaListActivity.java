@@ -101,6 +101,7 @@ public class OperaListActivity extends AppCompatActivity {
                 InputStream stream_Data = resources.openRawResource(resources.getIdentifier(fileName, "raw", getPackageName()));
                 byte[] bytes_Data = new byte[stream_Data.available()];
                 stream_Data.read(bytes_Data);
+                stream_Data.close();
                 listContent_System = new String(bytes_Data);
 
                 listContent_User = Utilities.getAllUserSongs(context, "Opera");
@@ -113,6 +114,7 @@ public class OperaListActivity extends AppCompatActivity {
                 InputStream stream_Data = resources.openRawResource(resources.getIdentifier(fileName, "raw", getPackageName()));
                 byte[] bytes_Data = new byte[stream_Data.available()];
                 stream_Data.read(bytes_Data);
+                stream_Data.close();
                 listContent_System = new String(bytes_Data);
 
                 listContent_User = Utilities.getAllUserSongs(context, "Opera");
@@ -133,6 +135,7 @@ public class OperaListActivity extends AppCompatActivity {
                 InputStream stream_Data = resources.openRawResource(resources.getIdentifier(fileName, "raw", getPackageName()));
                 byte[] bytes_Data = new byte[stream_Data.available()];
                 stream_Data.read(bytes_Data);
+                stream_Data.close();
 
                 if (OperaMode == 1) {
                     listContent_System = "";
@@ -167,6 +170,7 @@ public class OperaListActivity extends AppCompatActivity {
             InputStream stream_Template = resources.openRawResource(resources.getIdentifier("opera", "raw", getPackageName()));
             byte[] bytes_Template = new byte[stream_Template.available()];
             stream_Template.read(bytes_Template);
+            stream_Template.close();
             String fileContent_Template = new String(bytes_Template);
 
             if (!fileName.equals("opera_recent")) {

@@ -59,6 +59,7 @@ public class TxtActivity extends AppCompatActivity {
                 InputStream rawResource = resources.openRawResource(resources.getIdentifier(fileName, "raw", getPackageName()));
                 byte[] buffer = new byte[rawResource.available()];
                 rawResource.read(buffer);
+                rawResource.close();
                 String text = new String(buffer);
                 fileContent = text;
             }

@@ -77,6 +77,7 @@ public class HealthTest {
         MediaPlayer gong = player(meditate, "player_Gong");
         assertEquals(R.raw.gong, shadowOf(gong).getSourceResId());
         assertTrue(gong.isPlaying() && !gong.isLooping());
+        shadowOf(gong).invokeCompletionListener();
 
         // A Buddha picture takes the Buddha practice page; "Không" plays no sound.
         meditate.findViewById(R.id.button_meditate_settings).performClick();
@@ -88,6 +89,9 @@ public class HealthTest {
         page = Screens.page(meditate, R.id.webview_meditate);
         assertTrue(page.contains("<img src=\"quan_the_am_bo_tat.jpg\">") && page.contains("max-height: 85%;"));
         assertNull(player(meditate, "player_Mokugyo"));
+        // The finished silence and closing gong of the last session are released, not dropped.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silence).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(gong).getState());
 
         meditate.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(Screens.page(meditate, R.id.webview_meditate).contains("Vui lòng thử lại."));

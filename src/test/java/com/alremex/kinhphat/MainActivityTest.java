@@ -69,6 +69,10 @@ public class MainActivityTest {
         assertNotNull(main.findViewById(R.id.imageview_main_bell).getAnimation());
         assertEquals("1.234", text(main, R.id.textview_main_bell));
         assertEquals(1234, Utilities.getUserPreference_Int(main, "Int_BellTotal", 0));
+        // A gong that has played to its end is released when the bell rings again.
+        shadowOf(gong).invokeCompletionListener();
+        main.findViewById(R.id.button_main_bell).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(gong).getState());
     }
 
     private static int specialDate(MainActivity main, int year, int month, int day) {
