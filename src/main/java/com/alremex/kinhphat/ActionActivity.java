@@ -1178,7 +1178,7 @@ public class ActionActivity extends AppCompatActivity {
                 public void onClick(View view){
 
                     // retrieve selected exercise id
-                    String selectedExercise=((ImageButton)view).getTag().toString();
+                    String selectedExercise=view.getTag().toString();
 
                     // replace selected exercise
                     updateImage(selectedExercise);

@@ -244,7 +244,7 @@ public class BookPlayerActivity extends AppCompatActivity {
                 WindowManager.LayoutParams myLayoutParams = getWindow().getAttributes();
                 // Dims to 1% of full brightness while FLAG_KEEP_SCREEN_ON keeps the screen on. The
                 // wake button or Back hands brightness back to the system setting.
-                myLayoutParams.screenBrightness = (float) 0.01;
+                myLayoutParams.screenBrightness = 0.01f;
                 getWindow().setAttributes(myLayoutParams);
             }
         });

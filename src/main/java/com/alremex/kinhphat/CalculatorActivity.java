@@ -233,9 +233,9 @@ public class CalculatorActivity extends AppCompatActivity {
         String result = "";
         // These strings come only from the number lists or the "0" defaults, so parsing sees
         // integer text.
-        double w  = (double)Double.parseDouble(CalculatorWeight);          //WEIGHT
-        double hl = (double)Double.parseDouble(CalculatorHeightLeft);     //HEIGHT LEFT
-        double hr = (double)Double.parseDouble(CalculatorHeightRight);    //HEIGHT RIGHT
+        double w  = Double.parseDouble(CalculatorWeight);          //WEIGHT
+        double hl = Double.parseDouble(CalculatorHeightLeft);     //HEIGHT LEFT
+        double hr = Double.parseDouble(CalculatorHeightRight);    //HEIGHT RIGHT
 
         double bmi;
         double a;
@@ -282,10 +282,10 @@ public class CalculatorActivity extends AppCompatActivity {
     
     private void calculateBMR(TextView textViewResult2a, TextView textViewResult2b){
     	 
-        double age  = (double)Double.parseDouble(CalculatorAge);            //AGE
-        double w  = (double)Double.parseDouble(CalculatorWeight);          //WEIGHT
-        double hl = (double)Double.parseDouble(CalculatorHeightLeft);     //HEIGHT LEFT
-        double hr = (double)Double.parseDouble(CalculatorHeightRight);    //HEIGHT RIGHT
+        double age  = Double.parseDouble(CalculatorAge);            //AGE
+        double w  = Double.parseDouble(CalculatorWeight);          //WEIGHT
+        double hl = Double.parseDouble(CalculatorHeightLeft);     //HEIGHT LEFT
+        double hr = Double.parseDouble(CalculatorHeightRight);    //HEIGHT RIGHT
         
         // Both unit systems are brought to kg and cm here. hl is reused to hold the whole height
         // in cm.
@@ -322,7 +322,7 @@ public class CalculatorActivity extends AppCompatActivity {
 	}
     
     private void calculateWater(TextView textViewResult3a){
-    	double w  = (double)Double.parseDouble(CalculatorWeight);          //WEIGHT
+    	double w  = Double.parseDouble(CalculatorWeight);          //WEIGHT
 
     	if (CalculatorSystem.equals("FT-IN")){ //do nothing
         } else {
