@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,8 +39,8 @@ public class ActionActivity extends AppCompatActivity {
 
     public static final String TAG = ActionActivity.class.getSimpleName();
     /**
-     * Intent extra keys shared with ExerciseActivity. Changing either one means changing the
-     * reader as well.
+     * Intent extra keys shared with ExerciseActivity, which reads them through these same
+     * constants.
      */
     public static final String EXTRA_SETID = "";
     public static final String EXTRA_MODE = "1";
@@ -1171,7 +1172,7 @@ public class ActionActivity extends AppCompatActivity {
             imageButtonExercise.setPadding(8,48,8,0);
             imageButtonExercise.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageButtonExercise.setAdjustViewBounds(true);
-            imageButtonExercise.setBackgroundColor(0xFFFFFFFF);
+            imageButtonExercise.setBackgroundColor(Color.WHITE);
             imageButtonExercise.setTag(exercise);
             imageButtonExercise.setOnClickListener(new View.OnClickListener(){
                 @Override

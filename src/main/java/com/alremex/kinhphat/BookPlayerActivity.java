@@ -116,7 +116,7 @@ public class BookPlayerActivity extends AppCompatActivity {
 
         // Pauses and resumes the WebView's processing with the activity; these methods exist from
         // API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webViewBookPlayer.onResume();
     }
 
@@ -124,7 +124,7 @@ public class BookPlayerActivity extends AppCompatActivity {
     public void onPause() {
         // The WebView is paused before super.onPause, mirroring onResume where it resumes after
         // super.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webViewBookPlayer.onPause();
 
         super.onPause();

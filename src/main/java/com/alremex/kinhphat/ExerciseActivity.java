@@ -206,10 +206,10 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
 
     private void loadData() {
         Intent intent = getIntent();
-        String setID = intent.getStringExtra("");
+        String setID = intent.getStringExtra(ActionActivity.EXTRA_SETID);
         // Mode 1 plays the six slots of the set in order and mode 2 plays them shuffled. Any other
         // value draws random exercise names from the "library" raw resource instead.
-        final int mode = Integer.valueOf(intent.getStringExtra("1"));
+        final int mode = Integer.valueOf(intent.getStringExtra(ActionActivity.EXTRA_MODE));
 
         final ArrayList<String> setArray = new ArrayList<String>();
         final ArrayList<String> arrayList = new ArrayList<String>();

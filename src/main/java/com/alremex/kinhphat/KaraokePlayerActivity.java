@@ -74,9 +74,9 @@ public class KaraokePlayerActivity extends AppCompatActivity {
                     if (buttonWake.getVisibility() == View.VISIBLE) {
                         buttonWake.setVisibility(View.GONE);
                         WindowManager.LayoutParams myLayoutParams = getWindow().getAttributes();
-                        // A negative brightness drops the override, so the window goes back to the
+                        // Dropping the brightness override sends the window back to the
                         // user's normal brightness.
-                        myLayoutParams.screenBrightness = -1;
+                        myLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                         getWindow().setAttributes(myLayoutParams);
                     }
 
@@ -252,7 +252,7 @@ public class KaraokePlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 buttonWake.setVisibility(View.GONE);
                 WindowManager.LayoutParams myLayoutParams = getWindow().getAttributes();
-                myLayoutParams.screenBrightness = -1;
+                myLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(myLayoutParams);
             }
         });
