@@ -331,11 +331,10 @@ implements  AudioManager.OnAudioFocusChangeListener {
                                     // Insert an Ancestor
                                     String ancestorName = Utilities.getValue(editTextName);
                                     String ancestorStory = Utilities.getValue(editTextStory);
-                                    String fileNameHolder = fileName;
                                     // The spinner shows 1-based slots and the database receives
                                     // the 0-based one, so "3" is stored as 2.
                                     int position = Integer.valueOf(spinner_PositionList.getSelectedItem().toString()) - 1;
-                                    dbHelper.insertAncestor(ancestorName, ancestorStory, fileNameHolder, position);
+                                    dbHelper.insertAncestor(ancestorName, ancestorStory, fileName, position);
                                     // Reload Data
                                     initializeAncestorList();
                                     // The spinner's zero-based selection equals the slot just
@@ -503,7 +502,6 @@ implements  AudioManager.OnAudioFocusChangeListener {
                                     // Update Ancestor
                                     String ancestorName = Utilities.getValue(editTextName);
                                     String ancestorStory = Utilities.getValue(editTextStory);
-                                    String fileNameHolder = fileName;
                                     int id = currentAncestor.ID;
                                     int position = Integer.valueOf(spinner_PositionList.getSelectedItem().toString()) - 1;
                                     // A move to a later slot passes one more than the chosen
@@ -514,7 +512,7 @@ implements  AudioManager.OnAudioFocusChangeListener {
                                         position += 1;
                                     }
                                     // Update Ancestor
-                                    dbHelper.updateAncestor(id, ancestorName, ancestorStory, fileNameHolder, position);
+                                    dbHelper.updateAncestor(id, ancestorName, ancestorStory, fileName, position);
                                     // Load Data
                                     initializeAncestorList();
                                     // The view moves to the slot chosen in the spinner, not to the

@@ -393,7 +393,6 @@ public class BibleActivity extends AppCompatActivity implements AudioManager.OnA
             }
             else {
                 // region Read Raw File
-                getIntent();
                 Resources res = getResources();
                 // fileName must match a raw resource name. An unknown name yields identifier 0,
                 // openRawResource throws, and the catch below shows the error alert.

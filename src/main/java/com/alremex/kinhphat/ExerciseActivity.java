@@ -201,7 +201,6 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
     }
 
     private void registerEvents() {
-        ;
     }
 
     private void loadData() {
@@ -297,8 +296,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
                     byte[] content = new byte[inputStream.available()];
                     inputStream.read(content);
                     inputStream.close();
-                    String fileData = new String(content);
-                    String htmlString = fileData;
+                    String htmlString = new String(content);
 
                     webViewExercise.loadDataWithBaseURL("file:///android_res/raw/", htmlString, "text/html", "UTF-8", null);
                 } catch (Exception e) {
@@ -395,8 +393,7 @@ public class ExerciseActivity extends AppCompatActivity implements AudioManager.
                     byte[] content = new byte[inputStream.available()];
                     inputStream.read(content);
                     inputStream.close();
-                    String fileData = new String(content);
-                    String htmlString = fileData;
+                    String htmlString = new String(content);
 
                     webViewExercise.loadDataWithBaseURL("file:///android_res/raw/", htmlString, "text/html", "UTF-8", null);
                 } catch (Exception e) {

@@ -52,16 +52,14 @@ public class TxtActivity extends AppCompatActivity {
             // A name starting with "..." carries the text itself after the three-character marker,
             // so "...Hello" shows "Hello". Any other name is looked up as a raw resource.
             if (fileName.startsWith("...")) {
-                String text = fileName.substring(3);
-                fileContent = text;
+                fileContent = fileName.substring(3);
             } else {
                 Resources resources = getResources();
                 InputStream rawResource = resources.openRawResource(resources.getIdentifier(fileName, "raw", getPackageName()));
                 byte[] buffer = new byte[rawResource.available()];
                 rawResource.read(buffer);
                 rawResource.close();
-                String text = new String(buffer);
-                fileContent = text;
+                fileContent = new String(buffer);
             }
 
             String htmlString = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\" name=\"viewport\" content=\"width=device-width, initial-scale=1.0\" /><title></title></head>";

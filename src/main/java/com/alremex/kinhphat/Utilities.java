@@ -478,7 +478,7 @@ public class Utilities {
      */
     public static boolean isNumeric(String str) {
         try {
-            Double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         } catch (NumberFormatException nfe) {
             return false;
         }
