@@ -39,7 +39,8 @@ public class BibleActivity extends AppCompatActivity implements AudioManager.OnA
     private Button buttonGong;
     private Button buttonMokugyo;
     private Button buttonScroll;
-    private LinearLayout layoutBible;    private AudioManager myAudioManager;
+    private LinearLayout layoutBible;
+    private AudioManager myAudioManager;
     private String FontSize;
     private String ThemeColor;
     private String GongSpeed;

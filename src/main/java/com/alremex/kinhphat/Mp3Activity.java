@@ -19,9 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/**
- * Skip step in milliseconds for the backward and forward buttons.
- */
 @SuppressWarnings("deprecation")
 public class Mp3Activity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener{
 
@@ -34,6 +31,9 @@ public class Mp3Activity extends AppCompatActivity implements AudioManager.OnAud
     private Handler myHandler = new Handler();
     private ImageButton buttonBackward, buttonPlay, buttonForward;
 
+    /**
+     * Skip step in milliseconds for the backward and forward buttons.
+     */
     private int backwardTime = 5000;
     private int forwardTime = 5000;
 
